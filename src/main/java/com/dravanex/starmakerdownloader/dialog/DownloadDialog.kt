@@ -97,7 +97,7 @@ class DownloadDialog : DialogFragment() {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 // The cast assumes the bound service returns DownloadVideoService.MyBinder; any
                 // other binder throws here.
-                mService = (service as DownloadVideoService.MyBinder).service
+                mService = (service as DownloadVideoService.MyBinder).getService()
                 isBound = true
                 // setLink runs only once the binder arrives, so path and type must already be set
                 // by the when block above.

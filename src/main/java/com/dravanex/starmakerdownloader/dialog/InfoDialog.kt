@@ -61,7 +61,7 @@ class InfoDialog(context: Context, val history: History) : Dialog(context) {
 
         // When ads are removed, no request is sent and the banner is collapsed with GONE so it
         // takes no space.
-        if (!SettingUtils.isRemoveAds) {
+        if (!SettingUtils.isRemoveAds()) {
             val adRequest: AdRequest =
                 AdRequest.Builder().build()
             adView.loadAd(adRequest)

@@ -1,7 +1,10 @@
 package com.dravanex.starmakerdownloader.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.io.Serializable
 
+@Entity(tableName = "history")
 data class History(
     var title: String,
     var type: Int,
@@ -15,5 +18,6 @@ data class History(
      * id is declared in the body, so data-class equals, hashCode and copy ignore it and a copy
      * resets it to 0.
      */
+    @PrimaryKey(autoGenerate = true)
     var id: Int = 0
 }

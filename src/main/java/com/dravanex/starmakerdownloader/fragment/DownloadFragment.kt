@@ -338,7 +338,7 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
             return
         }
         // The timestamp is in whole seconds, e.g. 1700000000123 ms gives ts=1700000000.
-        val url = "https://m.starmakerstudios.com/api/recordings/" + id + "/share/detail?ts=" + System.currentTimeMillis() / 1000 + "&from_sid=0"
+        val url = SettingUtils.getServer() + "api/recordings/" + id + "/share/detail?ts=" + System.currentTimeMillis() / 1000 + "&from_sid=0"
         showProgressDialog(R.string.processing_link)
         // The plain client is the fallback; it is replaced only when TLSSocketFactory builds and
         // exposes a trust manager, and any of the three caught exceptions leaves the fallback in
@@ -358,7 +358,7 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
         } catch (e: KeyStoreException) {
             e.printStackTrace()
         }
-        val service = Retrofit.Builder().baseUrl("https://m.starmakerstudios.com/")
+        val service = Retrofit.Builder().baseUrl(SettingUtils.getServer())
             .client(client).addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build().create(ApiService::class.java)

@@ -178,10 +178,10 @@ class DownloadVideoService : Service() {
             // Before Android O the file is written directly under the configured folder, falling
             // back to the default folder when none is set.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                if (TextUtils.isEmpty(SettingUtils.folder)) {
-                    SettingUtils.folder = StringUtils.defaultFolder()
+                if (TextUtils.isEmpty(SettingUtils.getFolder())) {
+                    SettingUtils.setFolder(StringUtils.defaultFolder())
                 }
-                val directory = File(SettingUtils.folder)
+                val directory = File(SettingUtils.getFolder())
                 if (!directory.exists()) {
                     directory.mkdirs()
                 }

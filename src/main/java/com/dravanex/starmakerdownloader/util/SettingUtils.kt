@@ -21,6 +21,10 @@ object SettingUtils {
     const val REMOVE_ADS = "remove_ads"
     const val REMOVE_ADS_TIME = "time"
     const val FOLDER = "folder"
+    const val SERVER = "server"
+
+    // Address of the recording service that DownloadFragment reads
+    const val DEFAULT_SERVER = "https://m.starmakerstudios.com/"
 
     // Init
     fun init(context: Context) {
@@ -110,6 +114,14 @@ object SettingUtils {
      * A missing folder yields an empty string rather than null.
      */
     fun getFolder() = preferences.getString(FOLDER, "").toString()
+
+    // Service address, ending in "/"
+    fun setServer(url: String) {
+        editor.putString(SERVER, url)
+        editor.commit()
+    }
+
+    fun getServer() = preferences.getString(SERVER, DEFAULT_SERVER).toString()
 
 
 }
