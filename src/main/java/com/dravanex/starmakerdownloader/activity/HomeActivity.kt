@@ -2,6 +2,7 @@ package com.dravanex.starmakerdownloader.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.Toast
@@ -87,8 +88,9 @@ class HomeActivity : AppCompatActivity(), RemoveAdsDialog.RemoveEvent,
         Toast.makeText(this, R.string.ads_removed_completely, Toast.LENGTH_SHORT).show()
     }
 
+    // Also called from the library's background thread, when past purchases cannot be read.
     override fun onBillingError(errorCode: Int, error: Throwable?) {
-        Toast.makeText(this, R.string.purchase_not_made, Toast.LENGTH_LONG).show()
+        Log.d(TAG, "onBillingError : $errorCode $error")
     }
 
     override fun onPurchaseHistoryRestored() {

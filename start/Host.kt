@@ -1,0 +1,123 @@
+package start
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.Intent
+import android.media.MediaFormat
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.dravanex.starmakerdownloader.service.DownloadVideoService
+import com.dravanex.starmakerdownloader.util.SettingUtils
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenu
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import standin.MediaStoreProvider
+import standin.RecordingService
+import java.time.Duration
+
+/**
+ * Android's part under Robolectric, for the start and the tests: the recording-service and
+ * MediaStore stand-ins, the app's service bound as the OS would, the platform's media extractor
+ * reading what the app stored, and the activities that the app starts, each shown as a screen.
+ */
+class Host(port: Int = 0, val print: (String) -> Unit = {}) {
+    val app = RuntimeEnvironment.getApplication()!!
+    val service = RecordingService(port)
+    val media: MediaStoreProvider = Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+    val activities = ArrayList<Activity>()
+    private var toasts = 0
+
+    init {
+        SettingUtils.setServer(service.address)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+        val downloadService = Robolectric.buildService(DownloadVideoService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, DownloadVideoService::class.java), downloadService.onBind(null)
+        )
+        // The platform reads a stored sound as one AAC track; the bytes are the catalogue's sound.
+        media.onInsert = { uri, values ->
+            val entry = RecordingService.CATALOGUE.firstOrNull { it.title == values.getAsString("_display_name") }
+            if (entry != null) {
+                val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2)
+                ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, uri, null), format, service.mediaBytes(entry.media.last()))
+            }
+        }
+    }
+
+    val top get() = activities.last()
+
+    fun launch(intent: Intent): Activity {
+        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        activities.add(activity)
+        print(screen())
+        return activity
+    }
+
+    /** Lets the main looper and the app's background work run, following the activities started. */
+    fun settle(rounds: Int = 30) {
+        repeat(rounds) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(30)
+            while (activities.isNotEmpty() && top.isFinishing) activities.removeAt(activities.size - 1)
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null) {
+                if (next.component != null) launch(next) else print("   (sent to another app: ${next.action} ${next.type} ${next.extras?.keySet()?.associateWith { next.extras!!.get(it) }})")
+            }
+        }
+        val count = ShadowToast.shownToastCount()
+        if (count > toasts) print("   toast: " + ShadowToast.getTextOfLatestToast())
+        toasts = count
+    }
+
+    fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed()
+
+    private fun windows(): List<View> = dialogs().map { it.window!!.decorView } + top.window.decorView
+
+    fun screen(): String {
+        val texts = windows().reversed().flatMap { visible(it) }.filterIsInstance<TextView>()
+            .map { it.text.toString().replace("\n", " ") }.filter { it.isNotBlank() }
+        return "== ${top.javaClass.simpleName}\n   " + texts.joinToString(" | ")
+    }
+
+    /** The views shown in [view]'s tree; a pager shows only its current page (nothing is drawn here, so its scrolling never ends). */
+    private fun visible(view: View): List<View> = when {
+        !view.isShown -> emptyList()
+        view is ViewPager -> listOf(view) + ((view.adapter as FragmentPagerAdapter).getItem(view.currentItem).view?.let { visible(it) } ?: emptyList())
+        view is ViewGroup -> listOf(view) + (0 until view.childCount).flatMap { visible(view.getChildAt(it)) }
+        else -> listOf(view)
+    }
+
+    /** Taps the control showing [label]: a view of the top window, a pop-up menu item or an options menu item. */
+    fun tap(label: String) {
+        print("-> tap \"$label\"")
+        val shown = windows().flatMap { visible(it) }.filter { (it as? TextView)?.text?.toString() == label || it.contentDescription?.toString() == label }
+        val view = shown.firstOrNull { it.isClickable } ?: shown.firstOrNull()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        val popupItem = popup?.menu?.let { menu -> (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.title == label } }
+        val menu = RoboMenu(top).also { top.onCreateOptionsMenu(it) }
+        val menuItem = (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.title == label }
+        when {
+            view != null -> {
+                var clickable: View = view
+                while (!clickable.isClickable && clickable.parent is View) clickable = clickable.parent as View
+                clickable.performClick()
+            }
+            popupItem != null -> shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popupItem)
+            menuItem != null -> top.onOptionsItemSelected(menuItem)
+            else -> throw IllegalArgumentException("Nothing shows \"$label\" on " + screen())
+        }
+        settle()
+        print(screen())
+    }
+}
