@@ -39,7 +39,6 @@ class Host(port: Int = 0, val print: (String) -> Unit = {}) {
     private var toasts = 0
 
     init {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         SettingUtils.setServer(service.address)
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         val downloadService = Robolectric.buildService(DownloadVideoService::class.java).create().get()
