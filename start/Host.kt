@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.dravanex.starmakerdownloader.database.StarDatabase
 import com.dravanex.starmakerdownloader.service.DownloadVideoService
 import com.dravanex.starmakerdownloader.util.SettingUtils
 import org.robolectric.Robolectric
@@ -40,6 +41,9 @@ class Host(port: Int = 0, val print: (String) -> Unit = {}) {
 
     init {
         SettingUtils.setServer(service.address)
+        // Each run is a new install in a new process: no database yet.
+        StarDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        app.deleteDatabase("star_database")
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         val downloadService = Robolectric.buildService(DownloadVideoService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -64,14 +68,19 @@ class Host(port: Int = 0, val print: (String) -> Unit = {}) {
         return activity
     }
 
-    /** Lets the main looper and the app's background work run, following the activities started. */
-    fun settle(rounds: Int = 30) {
-        repeat(rounds) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(30)
+    /** Lets the main looper and the app's background work run, following the activities started, until all is quiet for a while. */
+    fun settle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 20000
+        var quiet = 0
+        while (quiet < 15 && System.currentTimeMillis() < end) {
+            quiet = if (looper.isIdle) quiet + 1 else 0
+            looper.idleFor(Duration.ofMillis(100))
+            Thread.sleep(40)
             while (activities.isNotEmpty() && top.isFinishing) activities.removeAt(activities.size - 1)
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {
+                quiet = 0
                 if (next.component != null) launch(next) else print("   (sent to another app: ${next.action} ${next.type} ${next.extras?.keySet()?.associateWith { next.extras!!.get(it) }})")
             }
         }
@@ -102,7 +111,8 @@ class Host(port: Int = 0, val print: (String) -> Unit = {}) {
     fun tap(label: String) {
         print("-> tap \"$label\"")
         val shown = windows().flatMap { visible(it) }.filter { (it as? TextView)?.text?.toString() == label || it.contentDescription?.toString() == label }
-        val view = shown.firstOrNull { it.isClickable } ?: shown.firstOrNull()
+        val view = shown.firstOrNull { it.isClickable && (it as? TextView)?.text?.toString() == label }
+            ?: shown.firstOrNull { it.isClickable } ?: shown.firstOrNull()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         val popupItem = popup?.menu?.let { menu -> (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.title == label } }
         val menu = RoboMenu(top).also { top.onCreateOptionsMenu(it) }

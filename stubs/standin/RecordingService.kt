@@ -101,6 +101,11 @@ class RecordingService(port: Int = 0) {
     private fun send(exchange: HttpExchange, code: Int, type: String, body: ByteArray) {
         exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(code, body.size.toLong())
-        exchange.responseBody.write(body)
+        // Sent a piece at a time, as over a network, so that a download shows progress.
+        for (offset in body.indices step 8192) {
+            exchange.responseBody.write(body, offset, minOf(8192, body.size - offset))
+            exchange.responseBody.flush()
+            Thread.sleep(10)
+        }
     }
 }

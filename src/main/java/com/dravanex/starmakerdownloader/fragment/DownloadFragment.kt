@@ -581,10 +581,16 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
         if (history != null) {
             // A failed conversion deletes the downloaded source file when a path was recorded.
             if (history!!.path != "") {
-                val file = File(
-                    history!!.path
-                )
-                file.delete()
+                // From Android O the path is the download's MediaStore Uri, not a file.
+                val uri = Uri.parse(history!!.path)
+                if (uri.scheme == "content") {
+                    requireContext().contentResolver.delete(uri, null, null)
+                } else {
+                    val file = File(
+                        history!!.path
+                    )
+                    file.delete()
+                }
             }
         }
         history = null
