@@ -5,11 +5,13 @@ import android.app.Dialog
 import android.content.ComponentName
 import android.content.Intent
 import android.media.MediaFormat
+import android.os.AsyncTask
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.dravanex.starmakerdownloader.database.StarDatabase
 import com.dravanex.starmakerdownloader.service.DownloadVideoService
@@ -26,6 +28,7 @@ import org.robolectric.shadows.util.DataSource
 import standin.MediaStoreProvider
 import standin.RecordingService
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Android's part under Robolectric, for the start and the tests: the recording-service and
@@ -44,6 +47,7 @@ class Host(port: Int = 0, val print: (String) -> Unit = {}) {
         // Each run is a new install in a new process: no database yet.
         StarDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         app.deleteDatabase("star_database")
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         val downloadService = Robolectric.buildService(DownloadVideoService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -74,9 +78,10 @@ class Host(port: Int = 0, val print: (String) -> Unit = {}) {
         val end = System.currentTimeMillis() + 20000
         var quiet = 0
         while (quiet < 15 && System.currentTimeMillis() < end) {
-            quiet = if (looper.isIdle) quiet + 1 else 0
+            val tasks = (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount
+            quiet = if (looper.isIdle && tasks == 0) quiet + 1 else 0
             looper.idleFor(Duration.ofMillis(100))
-            Thread.sleep(40)
+            Thread.sleep(50)
             while (activities.isNotEmpty() && top.isFinishing) activities.removeAt(activities.size - 1)
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {
