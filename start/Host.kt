@@ -40,6 +40,8 @@ class Host(port: Int = 0, val print: (String) -> Unit = {}) {
     val service = RecordingService(port)
     val media: MediaStoreProvider = Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
     val activities = ArrayList<Activity>()
+    /** Intents that the app sent to other apps. */
+    val sent = ArrayList<Intent>()
     private var toasts = 0
 
     init {
@@ -86,7 +88,7 @@ class Host(port: Int = 0, val print: (String) -> Unit = {}) {
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {
                 quiet = 0
-                if (next.component != null) launch(next) else print("   (sent to another app: ${next.action} ${next.type} ${next.extras?.keySet()?.associateWith { next.extras!!.get(it) }})")
+                if (next.component != null) launch(next) else sent.add(next).also { print("   (sent to another app: ${next.action} ${next.type} ${next.extras?.keySet()?.associateWith { next.extras!!.get(it) }})") }
             }
         }
         val count = ShadowToast.shownToastCount()
