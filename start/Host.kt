@@ -7,6 +7,7 @@ import android.content.Intent
 import android.media.MediaFormat
 import android.os.AsyncTask
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,6 +30,7 @@ import standin.MediaStoreProvider
 import standin.RecordingService
 import java.time.Duration
 import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 /**
  * Android's part under Robolectric, for the start and the tests: the recording-service and
@@ -77,13 +79,15 @@ class Host(port: Int = 0, val print: (String) -> Unit = {}) {
     /** Lets the main looper and the app's background work run, following the activities started, until all is quiet for a while. */
     fun settle() {
         val looper = shadowOf(Looper.getMainLooper())
-        val end = System.currentTimeMillis() + 20000
+        var rounds = 0
         var quiet = 0
-        while (quiet < 15 && System.currentTimeMillis() < end) {
+        // Real time for the app's threads (Robolectric's clock only moves with the looper).
+        while (quiet < 15 && rounds++ < 400) {
             val tasks = (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount
-            quiet = if (looper.isIdle && tasks == 0) quiet + 1 else 0
+            val soon = looper.nextScheduledTaskTime.toMillis().let { it != 0L && it - SystemClock.uptimeMillis() < 5000 }
+            quiet = if (looper.isIdle && !soon && tasks == 0) quiet + 1 else 0
             looper.idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
+            TimeUnit.MILLISECONDS.sleep(50)
             while (activities.isNotEmpty() && top.isFinishing) activities.removeAt(activities.size - 1)
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {

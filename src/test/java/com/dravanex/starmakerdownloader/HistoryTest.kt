@@ -48,6 +48,7 @@ class HistoryTest {
     @Before
     fun storeThreeDownloads() {
         home = host.launch(Intent(host.app, HomeActivity::class.java)) as HomeActivity
+        host.settle()
         host.tap("History")
         assertTrue(host.screen().contains("No downloads yet"))
         host.tap("Download")

@@ -9,12 +9,12 @@ import com.dravanex.starmakerdownloader.activity.SplashActivity
 import com.dravanex.starmakerdownloader.dialog.InfoDialog
 import com.dravanex.starmakerdownloader.dialog.RemoveAdsDialog
 import com.dravanex.starmakerdownloader.entity.History
-import com.dravanex.starmakerdownloader.util.Constants
 import com.dravanex.starmakerdownloader.util.SettingUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +26,9 @@ import start.Host
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val host = Host()
+
+    @After
+    fun stop() = host.service.stop()
 
     private fun launchSplash() = host.launch(Intent(Intent.ACTION_MAIN).setClass(host.app, SplashActivity::class.java))
 
@@ -89,6 +92,7 @@ class StartTest {
         val info = InfoDialog(host.top, history).apply { show() }
         assertEquals(View.GONE, info.adView.visibility)
 
+        // The 10 minutes have run out.
         SettingUtils.setRemoveAdsTime(System.currentTimeMillis() - 1)
         assertFalse(SettingUtils.isRemoveAds())
         assertTrue(launchSplash().let { (it as SplashActivity).mInterstitialAd != null })
