@@ -1,5 +1,8 @@
 package start
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import com.dravanex.starmakerdownloader.activity.HomeActivity
 import com.dravanex.starmakerdownloader.activity.SplashActivity
@@ -10,7 +13,7 @@ import standin.RecordingService
 
 /**
  * The start: runs the app under Robolectric as Android would, from its launcher activity, or
- * from a link shared into it (-Dlink=...), then taps the controls named in -Dtaps=A,B,...,
+ * from a link shared into it (-Dlink=...), with a text on the clipboard (-Dclip=...), then taps the controls named in -Dtaps=A,B,...,
  * printing each screen it reaches.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -20,6 +23,9 @@ class StartApp {
         val host = Host(System.getProperty("port", "8089").toInt()) { println(it) }
         println("Recording service stand-in at ${host.service.address}; share links:")
         RecordingService.CATALOGUE.forEach { println("   ${host.service.shareLink(it)}  (${it.title}, ${it.mediaType})") }
+        System.getProperty("clip")?.let {
+            (host.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("link", it))
+        }
         val link = System.getProperty("link", "")
         if (link.isEmpty()) {
             host.launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(host.app, SplashActivity::class.java))
