@@ -82,12 +82,12 @@ class Host(port: Int = 0, val print: (String) -> Unit = {}) {
         var rounds = 0
         var quiet = 0
         // Real time for the app's threads (Robolectric's clock only moves with the looper).
-        while (quiet < 15 && rounds++ < 400) {
+        while (quiet < 20 && rounds++ < 400) {
             val tasks = (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount
             val soon = looper.nextScheduledTaskTime.toMillis().let { it != 0L && it - SystemClock.uptimeMillis() < 5000 }
             quiet = if (looper.isIdle && !soon && tasks == 0) quiet + 1 else 0
             looper.idleFor(Duration.ofMillis(100))
-            TimeUnit.MILLISECONDS.sleep(50)
+            TimeUnit.MILLISECONDS.sleep(60)
             while (activities.isNotEmpty() && top.isFinishing) activities.removeAt(activities.size - 1)
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {
