@@ -60,7 +60,7 @@ class Host(port: Int = 0, val print: (String) -> Unit = {}) {
         // The platform reads a stored sound as one AAC track; the bytes are the catalogue's sound.
         media.onInsert = { uri, values ->
             val entry = RecordingService.CATALOGUE.firstOrNull { it.title == values.getAsString("_display_name") }
-            if (entry != null) {
+            if (entry != null && values.getAsString("mime_type").orEmpty().startsWith("audio/")) {
                 val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2)
                 ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, uri, null), format, service.mediaBytes(entry.media.last()))
             }
@@ -92,7 +92,12 @@ class Host(port: Int = 0, val print: (String) -> Unit = {}) {
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {
                 quiet = 0
-                if (next.component != null) launch(next) else sent.add(next).also { print("   (sent to another app: ${next.action} ${next.type} ${next.extras?.keySet()?.associateWith { next.extras!!.get(it) }})") }
+                if (next.component != null) {
+                    launch(next)
+                } else {
+                    sent.add(next)
+                    print("   (sent to another app: ${next.action} ${next.type} ${next.extras?.keySet()?.associateWith { next.extras!!.get(it) }})")
+                }
             }
         }
         val count = ShadowToast.shownToastCount()

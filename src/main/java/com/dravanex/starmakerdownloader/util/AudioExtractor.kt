@@ -45,33 +45,29 @@ class AudioExtractor {
         extractor: MediaExtractor, muxer: MediaMuxer, startMs: Int, endMs: Int,
         useAudio: Boolean, useVideo: Boolean
     ) {
-        // Maps each chosen extractor track to its muxer track.
-        val trackIndexes = HashMap<Int, Int>()
-        var bufferSize = -1
-        for (i in 0 until extractor.trackCount) {
-            val format = extractor.getTrackFormat(i)
-            val mime = format.getString(MediaFormat.KEY_MIME) ?: continue
-            if ((mime.startsWith("audio/") && useAudio) || (mime.startsWith("video/") && useVideo)) {
-                extractor.selectTrack(i)
-                trackIndexes[i] = muxer.addTrack(format)
-                if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
-                    bufferSize = maxOf(bufferSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
+        try {
+            // Maps each chosen extractor track to its muxer track.
+            val trackIndexes = HashMap<Int, Int>()
+            var bufferSize = -1
+            for (i in 0 until extractor.trackCount) {
+                val format = extractor.getTrackFormat(i)
+                val mime = format.getString(MediaFormat.KEY_MIME) ?: continue
+                if ((mime.startsWith("audio/") && useAudio) || (mime.startsWith("video/") && useVideo)) {
+                    extractor.selectTrack(i)
+                    trackIndexes[i] = muxer.addTrack(format)
+                    if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
+                        bufferSize = maxOf(bufferSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
+                    }
                 }
             }
-        }
-        if (trackIndexes.isEmpty()) {
-            extractor.release()
-            muxer.release()
-            throw IllegalArgumentException("No track to extract")
-        }
-        if (bufferSize < 0) bufferSize = DEFAULT_BUFFER_SIZE
+            if (trackIndexes.isEmpty()) throw IllegalArgumentException("No track to extract")
+            if (bufferSize < 0) bufferSize = DEFAULT_BUFFER_SIZE
 
-        val buffer = ByteBuffer.allocate(bufferSize)
-        val bufferInfo = MediaCodec.BufferInfo()
-        if (startMs > 0) {
-            extractor.seekTo(startMs * 1000L, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
-        }
-        try {
+            val buffer = ByteBuffer.allocate(bufferSize)
+            val bufferInfo = MediaCodec.BufferInfo()
+            if (startMs > 0) {
+                extractor.seekTo(startMs * 1000L, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
+            }
             muxer.start()
             while (true) {
                 bufferInfo.offset = 0
