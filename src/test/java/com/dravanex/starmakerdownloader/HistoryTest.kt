@@ -68,7 +68,7 @@ class HistoryTest {
     fun theListShowsEachDownloadInsteadOfTheEmptyView() {
         assertEquals(View.GONE, fragment.emptyLayout.visibility)
         assertEquals(View.VISIBLE, fragment.historyRecyclerView.visibility)
-        assertTrue(host.screen().contains("Golden Hour | Video | Someone Like You | Sound | Cover | Image"))
+        assertTrue(host.screen().contains("Golden Hour | Video | Info | Delete | More | Someone Like You | Sound | Info | Delete | More | Cover | Image | Info | Delete | More"))
     }
 
     @Test
@@ -124,6 +124,8 @@ class HistoryTest {
         assertNull(host.media.row(Uri.parse(rows[0].path)))
         assertFalse(host.screen().contains("Golden Hour"))
         assertEquals(2, fragment.adapter.currentList!!.size)
+        repeat(2) { host.tap("Delete"); host.tap("Yes") }
+        assertTrue(host.screen().contains("No downloads yet"))
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.dravanex.starmakerdownloader
 import android.content.Intent
 import android.view.View
 import android.widget.Button
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import com.dravanex.starmakerdownloader.activity.HomeActivity
 import com.dravanex.starmakerdownloader.activity.IntroduceActivity
 import com.dravanex.starmakerdownloader.activity.SplashActivity
@@ -57,10 +59,19 @@ class StartTest {
 
     @Test
     fun homeHasItsTabsAndItsMenuOpensTheGuideWithoutStart() {
+        // Room's first page is held back, as when History opens before it arrives.
+        val held = ArrayList<Runnable>()
+        ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) { held.add(runnable) }
+        })
         val home = host.launch(Intent(host.app, HomeActivity::class.java)) as HomeActivity
         assertEquals(listOf("Download", "History"), (0 until home.tabLayout.tabCount).map { home.tabLayout.getTabAt(it)!!.text })
         host.tap("History")
         assertEquals(1, home.viewPager.currentItem)
+        assertTrue(host.screen().contains("No downloads yet"))
+        ArchTaskExecutor.getInstance().setDelegate(null)
+        held.forEach { ArchTaskExecutor.getIOThreadExecutor().execute(it) }
+        host.settle()
         assertTrue(host.screen().contains("No downloads yet"))
 
         host.tap("Guide")

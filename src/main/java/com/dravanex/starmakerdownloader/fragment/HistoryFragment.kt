@@ -63,10 +63,9 @@ class HistoryFragment : Fragment(), HistoryAdapter.HistoryEvent {
         historyViewModel.allPaging.observe(activity!!, object: Observer<PagedList<History>> {
             override fun onChanged(it: PagedList<History>?) {
                 Log.d(TAG, "Size : ${it?.size}")
-                // submitList diffs against the current list; updateLayout then reads the adapter's
-                // list to choose between the list and the empty state.
-                adapter.submitList(it)
-                updateLayout()
+                // submitList diffs against the current list; once the new list is committed,
+                // updateLayout reads the adapter's list to choose between the list and the empty state.
+                adapter.submitList(it) { updateLayout() }
             }
         })
 
@@ -82,10 +81,10 @@ class HistoryFragment : Fragment(), HistoryAdapter.HistoryEvent {
     }
 
     fun updateLayout() {
-        // getCurrentList is null until the first submitList, so this throws if called before the
-        // first paging result arrives.
-        Log.d(TAG, "Size history : ${adapter.getCurrentList()!!.size}")
-        if (adapter.getCurrentList()!!.size > 0) {
+        // getCurrentList is null until the first submitList; no list yet counts as an empty one.
+        val size = adapter.getCurrentList()?.size ?: 0
+        Log.d(TAG, "Size history : $size")
+        if (size > 0) {
             historyRecyclerView.visibility = View.VISIBLE
             emptyLayout.visibility = View.GONE
         } else {
