@@ -1,11 +1,9 @@
 package start
 
-import android.content.ClipData
-import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import com.dravanex.starmakerdownloader.activity.HomeActivity
 import com.dravanex.starmakerdownloader.activity.SplashActivity
+import com.dravanex.starmakerdownloader.util.ClipUtil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,9 +21,7 @@ class StartApp {
         val host = Host(System.getProperty("port", "8089").toInt()) { println(it) }
         println("Recording service stand-in at ${host.service.address}; share links:")
         RecordingService.CATALOGUE.forEach { println("   ${host.service.shareLink(it)}  (${it.title}, ${it.mediaType})") }
-        System.getProperty("clip")?.let {
-            (host.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("link", it))
-        }
+        System.getProperty("clip")?.let { ClipUtil.setClipboard(host.app, it) }
         val link = System.getProperty("link", "")
         if (link.isEmpty()) {
             host.launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(host.app, SplashActivity::class.java))

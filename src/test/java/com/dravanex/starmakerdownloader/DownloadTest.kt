@@ -1,7 +1,5 @@
 package com.dravanex.starmakerdownloader
 
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -13,6 +11,7 @@ import com.dravanex.starmakerdownloader.database.StarDatabase
 import com.dravanex.starmakerdownloader.dialog.ChooseDownloadDialog
 import com.dravanex.starmakerdownloader.dialog.DownloadDialog
 import com.dravanex.starmakerdownloader.fragment.DownloadFragment
+import com.dravanex.starmakerdownloader.util.ClipUtil
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -126,8 +125,7 @@ class DownloadTest {
         val fragment = share("")
         host.tap("Paste")
         assertEquals(string(R.string.not_found_link), toast())
-        val clipboard = host.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        clipboard.setPrimaryClip(ClipData.newPlainText("link", host.service.shareLink(sound)))
+        ClipUtil.setClipboard(host.app, host.service.shareLink(sound))
         host.tap("Paste")
         assertEquals(host.service.shareLink(sound), fragment.urlEditText.text.toString())
         host.tap("Download")
