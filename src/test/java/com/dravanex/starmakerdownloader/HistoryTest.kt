@@ -82,6 +82,24 @@ class HistoryTest {
             Intent(host.app, PlayVideoActivity::class.java).putExtra("path", "content://media/external/video/media/99")).setup().get()
         host.settle()
         assertEquals(Player.STATE_IDLE, missing.player!!.playbackState)
+
+        // The place reached is kept when the player is left and recreated.
+        val again = Robolectric.buildActivity(PlayVideoActivity::class.java, player.intent).setup()
+        again.get().player!!.seekTo(4000)
+        again.pause().stop().restart().start().resume()
+        assertEquals(4000, again.get().player!!.currentPosition)
+        again.recreate()
+        assertEquals(4000, again.get().player!!.currentPosition)
+    }
+
+    @Test
+    fun aNewViewOfTheListIsTheOnlyOneObserving() {
+        val viewModel = ViewModelProviders.of(home).get(HistoryViewModel::class.java)
+        home.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        assertFalse(viewModel.allPaging.hasObservers())
+        home.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        host.settle()
+        assertTrue(host.screen().contains("Golden Hour | Video"))
     }
 
     @Test
@@ -115,7 +133,7 @@ class HistoryTest {
     @Test
     fun deleteAsksThenRemovesTheRowAndItsFile() {
         host.tap("Delete")
-        assertTrue(host.screen().contains("Delete this video?"))
+        assertTrue(host.screen().contains("Delete this recording?"))
         host.tap("No")
         assertNotNull(host.media.row(Uri.parse(rows[0].path)))
         assertTrue(host.screen().contains("Golden Hour"))

@@ -34,8 +34,7 @@ class PlayVideoActivity : AppCompatActivity(), Player.EventListener {
     var uri: Uri? = null
     lateinit var playerView: PlayerView
     /**
-     * Never updated from the player, so it stays at 0 or at the value restored in onCreate; every
-     * resume seeks there.
+     * Read from the player when it is released, or restored in onCreate; every resume seeks there.
      */
     var currentPosition: Long = 0
     var player: SimpleExoPlayer? = null
@@ -122,6 +121,7 @@ class PlayVideoActivity : AppCompatActivity(), Player.EventListener {
      */
     fun releasePlayer() {
         player?.let {
+            currentPosition = it.currentPosition
             it.release()
             player = null
             videoSource = null

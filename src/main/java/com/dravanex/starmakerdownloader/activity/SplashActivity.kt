@@ -19,12 +19,11 @@ class SplashActivity : AppCompatActivity() {
     var handler: Handler? = null
 
     /**
-     * Fallback path that goes straight to HomeActivity, skipping the first-run check in goHome.
+     * Fallback path that moves on through goHome, with its first-run check.
      */
     val runnable = object : Runnable {
         override fun run() {
-            startActivity(Intent(this@SplashActivity, HomeActivity::class.java))
-            finish()
+            goHome()
         }
 
     }
@@ -65,9 +64,10 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         if (SettingUtils.isRemoveAds()) {
-            // With ads removed, a fixed 2-second delay is used and no handler is kept, so
-            // onDestroy cannot cancel it.
-            Handler().postDelayed(object : Runnable {
+            // With ads removed, a fixed 2-second delay is used; the handler is kept so that
+            // onDestroy can cancel it.
+            handler = Handler()
+            handler!!.postDelayed(object : Runnable {
                 override fun run() {
                     goHome()
                 }
@@ -91,9 +91,11 @@ class SplashActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         handler?.let {
-            it.removeCallbacks(runnable)
+            it.removeCallbacksAndMessages(null)
             handler = null
         }
+        // An ad that loads after this screen is gone is not shown.
+        mInterstitialAd?.adListener = null
     }
 
     override fun onResume() {

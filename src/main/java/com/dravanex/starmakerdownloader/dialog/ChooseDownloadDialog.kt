@@ -146,9 +146,9 @@ class ChooseDownloadDialog : DialogFragment() {
         val recording = videoDownload
 
         if (recording == null) return
-        // A null recording or media_type throws here; "video_native" already contains "video", so
-        // the second test adds nothing.
-        isVideo = recording.recording?.media_type?.contains("video")!! || recording.recording?.media_type?.contains("video_native")!!
+        // A null recording or media_type counts as not video; "video_native" already contains
+        // "video", so the second test adds nothing.
+        isVideo = recording.recording?.media_type?.contains("video") == true || recording.recording?.media_type?.contains("video_native") == true
 
 
         // The empty branch keeps the video option visible; it is hidden only when the item is not

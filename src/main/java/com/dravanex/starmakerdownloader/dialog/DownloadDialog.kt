@@ -187,9 +187,9 @@ class DownloadDialog : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unbinds only while bound, because unbinding a connection that is not bound throws
-        // IllegalArgumentException.
-        if (isBound && serviceConnection != null) context?.unbindService(serviceConnection!!)
+        // The binding made in onCreate is released whether or not the service has connected yet
+        // or has since disconnected, as bindService asks.
+        if (serviceConnection != null) context?.unbindService(serviceConnection!!)
         LocalBroadcastManager.getInstance(context!!).unregisterReceiver(broadcastReceiver)
     }
 

@@ -167,6 +167,8 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
 
     override fun onDestroy() {
         super.onDestroy()
+        // Requests still running would answer into a fragment that is gone.
+        mCompositeDisposable?.clear()
         if (progressDialog != null) {
             if (progressDialog!!.isShowing) {
                 progressDialog!!.cancel()
@@ -273,8 +275,10 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
             var returnValue = ""
             val urlObject = URL(url)
             val urlConnection = urlObject.openConnection(Proxy.NO_PROXY) as HttpURLConnection
-            // Ten seconds to connect; a timeout lands in the catch and yields an empty string.
+            // Ten seconds to connect and ten to read; a timeout lands in the catch and yields an
+            // empty string.
             urlConnection.connectTimeout = 10000
+            urlConnection.readTimeout = 10000
             try {
                 val code = urlConnection.responseCode
                 Log.d(TAG, "Status : $code")
@@ -291,6 +295,8 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
                     Log.d(TAG, "Status : $code")
                 }
             } catch (e1: Exception) {
+            } finally {
+                urlConnection.disconnect()
             }
             // An empty string here or from onError still reaches crawUrl, which then finds no key
             // and shows the wrong-link toast.
@@ -298,6 +304,7 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
             Observer<String> {
             override fun onSubscribe(d: Disposable) {
+                mCompositeDisposable?.add(d)
             }
 
             override fun onNext(s: String) {
@@ -318,20 +325,21 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
         layoutInfo.visibility = View.GONE
         // Example: for "...?recordingId=12345&from=x", start points at "recordingId", adding its
         // 11 characters plus 1 skips the "=", and the substring up to "&" is "12345". For
-        // "/recordings/12345/..." the id ends at the next "/".
+        // "/recordings/12345/..." the id ends at the next "/". Without a following "&" or "/" the
+        // id runs to the end of the URL.
         var id: String
         // The recording id follows the matched key and its separator character
         id = if (expandedURL.contains("recordingId")) {
             val start = expandedURL.indexOf("recordingId")
-            val end = expandedURL.indexOf("&", start)
+            val end = expandedURL.indexOf("&", start).takeIf { it >= 0 } ?: expandedURL.length
             expandedURL.substring(start + "recordingId".length + 1, end)
         } else if (expandedURL.contains("recordings")) {
             val start = expandedURL.indexOf("recordings") + "recordings".length + 1
-            val end = expandedURL.indexOf("/", start)
+            val end = expandedURL.indexOf("/", start).takeIf { it >= 0 } ?: expandedURL.length
             expandedURL.substring(start, end)
         } else if (expandedURL.contains("videoinfo")) {
             val start = expandedURL.indexOf("videoinfo") + "videoinfo".length + 1
-            val end = expandedURL.indexOf("/", start)
+            val end = expandedURL.indexOf("/", start).takeIf { it >= 0 } ?: expandedURL.length
             expandedURL.substring(start, end)
         } else {
             Toast.makeText(context, R.string.wrong_link, Toast.LENGTH_SHORT).show()
@@ -363,8 +371,9 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build().create(ApiService::class.java)
 
-        // The request is added to mCompositeDisposable; the response is delivered on the main
-        // thread because handleResponse and handleError touch views and dialogs.
+        // The request is added to mCompositeDisposable, which onDestroy clears; the response is
+        // delivered on the main thread because handleResponse and handleError touch views and
+        // dialogs.
         mCompositeDisposable?.add(
             service.crawlUrl(url).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(

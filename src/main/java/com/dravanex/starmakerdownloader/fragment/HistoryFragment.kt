@@ -58,9 +58,9 @@ class HistoryFragment : Fragment(), HistoryAdapter.HistoryEvent {
         // The ViewModel is scoped to the activity, so every fragment in it shares the same paged
         // history and deletions made here show up there too.
         historyViewModel = ViewModelProviders.of(activity!!).get(HistoryViewModel::class.java)
-        // The observer is tied to the activity's lifecycle rather than this fragment's view, so it
-        // keeps firing while the activity is alive and each new view adds another observer.
-        historyViewModel.allPaging.observe(activity!!, object: Observer<PagedList<History>> {
+        // The observer is tied to this fragment's view, so it ends with the view and each new view
+        // has just its own.
+        historyViewModel.allPaging.observe(viewLifecycleOwner, object: Observer<PagedList<History>> {
             override fun onChanged(it: PagedList<History>?) {
                 Log.d(TAG, "Size : ${it?.size}")
                 // submitList diffs against the current list; once the new list is committed,
@@ -152,8 +152,8 @@ class HistoryFragment : Fragment(), HistoryAdapter.HistoryEvent {
 
     override fun historyDelete(history: History) {
         val dialog = AlertDialog.Builder(context!!)
-        // Only type 1 gets the video message; type 2 falls through to the photo message.
-        if (history.type == 1)
+        // Types 1 and 2, which openDetail plays, get the recording message; type 3 the image one.
+        if (history.type == 1 || history.type == 2)
             dialog.setMessage(R.string.delete_video)
         else
             dialog.setMessage(R.string.delete_photo)

@@ -66,6 +66,8 @@ class IntroduceFragment : Fragment() {
         // getString(0) throws.
         image = imageArr.getResourceId(index, 0)
         description = descriptionArr.getResourceId(index, 0)
+        imageArr.recycle()
+        descriptionArr.recycle()
         // Each guide description is a format string whose argument is the app name.
         descriptionTextView.setText(getString(description,getString(R.string.app_name)))
         Glide.with(this)
