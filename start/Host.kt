@@ -59,7 +59,7 @@ class Host(port: Int = 0, val print: (String) -> Unit = {}) {
         )
         // The platform reads a stored sound as one AAC track; the bytes are the catalogue's sound.
         media.onInsert = { uri, values ->
-            val entry = RecordingService.CATALOGUE.firstOrNull { it.title == values.getAsString("_display_name") }
+            val entry = RecordingService.CATALOGUE.firstOrNull { values.getAsString("_display_name").orEmpty().startsWith(it.title + "_") }
             if (entry != null && values.getAsString("mime_type").orEmpty().startsWith("audio/")) {
                 val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2)
                 ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, uri, null), format, service.mediaBytes(entry.media.last()))

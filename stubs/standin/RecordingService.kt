@@ -2,7 +2,8 @@
 // media), which these machines cannot reach: a small HTTP server on this machine, built from a
 // small catalogue. Share links /s/{code} redirect to the recording's page /recordings/{id}/; pages
 // carry an element "initial-state" with their state; /api/recordings/{id}/share/detail answers
-// the JSON that StarMakerObject reads, or 404; /media/{name} serves bytes with Content-Length.
+// the JSON that StarMakerObject reads, or 404; /media/{name} serves bytes with Content-Length
+// (the detail's media URLs carry a query, as signed media URLs do).
 package standin
 
 import com.google.gson.Gson
@@ -80,9 +81,9 @@ class RecordingService(port: Int = 0) {
             "user" to mapOf("name" to entry.creator, "profile_image" to "${media}avatar-${entry.id}.jpg"),
             "recording" to mapOf(
                 "media_type" to entry.mediaType,
-                "media_url" to media + entry.media.last(),
-                "mp4_media_url" to (if (video) media + entry.media.first() else null),
-                "audio_url" to (if (video) media + entry.media.last() else null),
+                "media_url" to media + entry.media.last() + "?sig=" + entry.shareCode,
+                "mp4_media_url" to (if (video) media + entry.media.first() + "?sig=" + entry.shareCode else null),
+                "audio_url" to (if (video) media + entry.media.last() + "?sig=" + entry.shareCode else null),
                 "cover_image" to "$media${entry.id}.jpg?size=600",
                 "small_cover_image" to "$media${entry.id}.jpg?size=100",
                 "recordings_desc" to entry.description,

@@ -10,14 +10,18 @@ import com.dravanex.starmakerdownloader.activity.HomeActivity
 import com.dravanex.starmakerdownloader.database.StarDatabase
 import com.dravanex.starmakerdownloader.dialog.ChooseDownloadDialog
 import com.dravanex.starmakerdownloader.dialog.DownloadDialog
+import com.dravanex.starmakerdownloader.entity.Recording
+import com.dravanex.starmakerdownloader.entity.StarMakerObject
 import com.dravanex.starmakerdownloader.fragment.DownloadFragment
 import com.dravanex.starmakerdownloader.util.ClipUtil
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -66,6 +70,42 @@ class DownloadTest {
     }
 
     @Test
+    fun theIdIsReadWhereverItEndsTheUrlAndAMissingMediaTypeIsNoVideo() {
+        val fragment = share("")
+        fragment.crawUrl(host.service.address + "recordings/1001")
+        host.settle()
+        assertEquals("Golden Hour", fragment.tvTitle.text.toString())
+        fragment.crawUrl(host.service.address + "play?recordingId=2002")
+        host.settle()
+        assertEquals("Someone Like You", fragment.tvTitle.text.toString())
+
+        val noType = ChooseDownloadDialog.newInstance(StarMakerObject(recording = Recording(cover_image = "c.jpg"), isVideo = false))
+        noType.show(fragment.parentFragmentManager, "no_type")
+        host.settle()
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), listOf(noType.downloadVideo, noType.downloadSound, noType.downloadCoverImage).map { it.visibility })
+    }
+
+    @Test
+    fun leavingWhileTheLinkIsFetchedLeavesItsAnswerUnused() {
+        // An error that reaches RxJava's handler would end the app.
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+            shadowOf(Looper.getMainLooper()).idle()
+            val fragment = home.get().adapter.getItem(0) as DownloadFragment
+            fragment.urlEditText.setText(host.service.shareLink(video))
+            fragment.downloadButton.performClick()
+            home.pause().stop().destroy()
+            host.settle()
+            assertEquals(emptyList<Throwable>(), errors)
+            assertEquals(emptyList<Any>(), host.dialogs())
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    @Test
     fun theVideoAndTheCoverAreStoredWithTheirHistoryRows() {
         share(host.service.shareLink(video))
         host.tap("Video")
@@ -77,7 +117,10 @@ class DownloadTest {
         assertEquals(listOf(1, 3), rows.map { it.second })
         assertArrayEquals(host.service.mediaBytes("1001.mp4"), stored(rows[0].first))
         assertArrayEquals(host.service.mediaBytes("1001.jpg"), stored(rows[1].first))
-        assertEquals("video/mp4", host.media.row(Uri.parse(rows[0].first))!!.values.getAsString("mime_type"))
+        val videoEntry = host.media.row(Uri.parse(rows[0].first))!!.values
+        assertEquals("video/mp4", videoEntry.getAsString("mime_type"))
+        assertTrue(videoEntry.getAsString("_display_name"), videoEntry.getAsString("_display_name").matches(Regex("Golden Hour_\\d+\\.mp4")))
+        assertEquals("Movies", videoEntry.getAsString("relative_path"))
     }
 
     @Test
@@ -140,6 +183,16 @@ class DownloadTest {
         host.tap("Video")
         assertEquals(string(R.string.error_internet), toast())
         assertEquals(0, host.media.rows.size)
+    }
+
+    @Test
+    fun aMissingMediaFileIsAFailedDownload() {
+        val fragment = share(host.service.shareLink(video))
+        fragment.chooseDownloadDialog!!.videoDownload!!.recording!!.mp4_media_url = host.service.address + "media/gone.mp4"
+        host.tap("Video")
+        assertEquals(string(R.string.download_fail), toast())
+        assertTrue(!fragment.downloadDialog!!.isAdded)
+        assertEquals(emptyList<Any>(), historyRows())
     }
 
     @Test

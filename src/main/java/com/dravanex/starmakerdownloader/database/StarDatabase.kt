@@ -20,12 +20,12 @@ abstract class StarDatabase : RoomDatabase() {
          */
         fun getInstance(context: Context): StarDatabase? {
             if (instance == null) {
-                // The null check is not repeated inside the lock, so two threads that both see
-                // null can each build a database; the later one replaces the earlier.
+                // The null check is repeated inside the lock, so two threads that both see null
+                // still build only one database.
                 synchronized(StarDatabase::class) {
                     // The application context is used so the database does not hold on to an
                     // activity.
-                    instance = Room.databaseBuilder(context.applicationContext,
+                    if (instance == null) instance = Room.databaseBuilder(context.applicationContext,
                         StarDatabase::class.java, "star_database")
                         .build()
                 }

@@ -100,9 +100,9 @@ class DownloadVideoService : Service() {
 
     fun downloadFile(url: String) {
         Log.d(TAG, "startDownload")
-        // Extension is everything after the last dot, e.g. ".../a.mp4" gives "mp4"; a URL without
-        // a dot yields the whole URL.
-        val typeFile = url.substring(url.lastIndexOf(".") + 1)
+        // Extension is what follows the last dot of the path's last segment, e.g. ".../a.mp4?s=1"
+        // gives "mp4"; a segment without a dot gives "".
+        val typeFile = URL(url).path.substringAfterLast("/").substringAfterLast(".", "")
 
         val uri = URL(url)
 
@@ -147,6 +147,8 @@ class DownloadVideoService : Service() {
                         taskDownload!!.execute()
                     } else {
                         Log.d(TAG, "Download file not success ")
+                        response.errorBody()?.close()
+                        sendProgressUpdate(ResultDownload(true, false, 0, "", null))
                     }
                 } catch (e: Exception) {
                     Log.d(TAG, "Erro : " + e.toString())
@@ -165,9 +167,9 @@ class DownloadVideoService : Service() {
 
     private fun writeFile(body: ResponseBody, typeFile: String): Boolean {
         Log.d(TAG, "Start write file")
+        var out: OutputStream? = null
         try {
             var path = ""
-            var out: OutputStream? = null
             val fileReader = ByteArray(4096)
             var progress: Int
             var fileSizeString = ""
@@ -175,9 +177,10 @@ class DownloadVideoService : Service() {
             var fileSizeDownloaded: Long = 0
             val timestamp = System.currentTimeMillis()
 
-            // Before Android O the file is written directly under the configured folder, falling
-            // back to the default folder when none is set.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            // Before Android Q, which brings MediaStore's RELATIVE_PATH, the file is written
+            // directly under the configured folder, falling back to the default folder when none
+            // is set.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (TextUtils.isEmpty(SettingUtils.getFolder())) {
                     SettingUtils.setFolder(StringUtils.defaultFolder())
                 }
@@ -195,12 +198,12 @@ class DownloadVideoService : Service() {
             } else {
                 // Type 1 goes to movies, type 2 to music, anything else to pictures
                 val values = ContentValues()
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, title)
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, title + "_" + timestamp + "." + typeFile)
                 var uri =
                     if (type != 1 && type != 2) {
                         values.put(
                             MediaStore.MediaColumns.RELATIVE_PATH,
-                            Environment.DIRECTORY_PICTURES + File.separator + timestamp + "." + typeFile
+                            Environment.DIRECTORY_PICTURES
                         )
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
                         contentResolver.insert(
@@ -210,7 +213,7 @@ class DownloadVideoService : Service() {
                     } else if (type == 2) {
                         values.put(
                             MediaStore.MediaColumns.RELATIVE_PATH,
-                            Environment.DIRECTORY_MUSIC + File.separator + timestamp + "." + typeFile
+                            Environment.DIRECTORY_MUSIC
                         )
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp4")
                         contentResolver.insert(
@@ -220,7 +223,7 @@ class DownloadVideoService : Service() {
                     } else {
                         values.put(
                             MediaStore.MediaColumns.RELATIVE_PATH,
-                            Environment.DIRECTORY_MOVIES + File.separator + timestamp + "." + typeFile
+                            Environment.DIRECTORY_MOVIES
                         )
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4")
                         contentResolver.insert(
@@ -255,12 +258,12 @@ class DownloadVideoService : Service() {
 
                 fileSizeDownloaded += bytesReading
                 // Progress is a percentage, e.g. 2048 of 8192 bytes gives 25; an unknown length
-                // (-1) gives a negative value and zero length throws.
-                progress = (100 * fileSizeDownloaded / fileSize).toInt()
+                // (-1) leaves it at 0 and shows only the size read so far.
+                progress = if (fileSize > 0) (100 * fileSizeDownloaded / fileSize).toInt() else 0
                 fileSizeString = Formatter.formatShortFileSize(
                     this,
                     fileSizeDownloaded
-                ) + " / " + Formatter.formatShortFileSize(this, fileSize)
+                ) + if (fileSize > 0) " / " + Formatter.formatShortFileSize(this, fileSize) else ""
                 sendProgressUpdate(
                     ResultDownload(
                         fail = false,
@@ -278,6 +281,10 @@ class DownloadVideoService : Service() {
             sendProgressUpdate(ResultDownload(true, false, 0, "", null))
             Log.d(TAG, "End write file")
             return false
+        } finally {
+            // Closing the body also closes its byte stream and releases the connection.
+            out?.close()
+            body.close()
         }
     }
 
@@ -308,6 +315,14 @@ class DownloadVideoService : Service() {
 
     companion object {
         const val TAG = "DownloadVideoService"
+    }
+
+    /**
+     * The download does not outlive the service, however it is stopped.
+     */
+    override fun onDestroy() {
+        cancel()
+        super.onDestroy()
     }
 
     /**

@@ -33,18 +33,17 @@ class ConvertToMp3(
         // A null input returns "", which onPostExecute treats as a failed conversion.
         val pathVideo = params[0] ?: return ""
 
+        var uri: Uri? = null
         return try {
-            var uri: Uri? = null
 
-            // From API 26 the target is created through MediaStore using DISPLAY_NAME and
-            // RELATIVE_PATH. Below that, a plain File under external storage is used instead.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From API 29 the target is created through MediaStore using DISPLAY_NAME and
+            // RELATIVE_PATH, which API 29 brings. Below that, a plain File under external storage
+            // is used instead.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                 val values = ContentValues()
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, "${history.title}_${System.currentTimeMillis()}.mp3")
-                // The folder segment comes from its own currentTimeMillis call, so its value can
-                // differ from the timestamp in DISPLAY_NAME.
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + File.separator + "${System.currentTimeMillis()}.mp3")
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC)
                 uri = context.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)
 
             } else {
@@ -52,7 +51,7 @@ class ConvertToMp3(
                 if(!folder.exists()){
                     folder.mkdir()
                 }
-                val mp3File = File(folder.absolutePath + "/" + "${history.title}_${System.currentTimeMillis()}.mp3")
+                val mp3File = File(folder.absolutePath + "/" + "${history.title.replace(Regex("[\\\\/:*?\"<>|]"), "_")}_${System.currentTimeMillis()}.mp3")
                 if(!mp3File.exists()){
                     mp3File.createNewFile()
                 }
@@ -75,6 +74,8 @@ class ConvertToMp3(
             uri.toString()
         } catch (e: Exception) {
             Log.e(TAG, "Convert mp3 error : $e")
+            // The target made above holds no sound, so it is removed again.
+            uri?.let { if (it.scheme == "content") context.contentResolver.delete(it, null, null) else File(it.path!!).delete() }
             ""
         }
     }

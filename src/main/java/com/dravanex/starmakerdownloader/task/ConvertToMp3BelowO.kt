@@ -29,6 +29,7 @@ class ConvertToMp3BelowO(
         if (pathVideo.isNullOrEmpty()) {
             return ""
         }
+        var mp3File: File? = null
         return try {
 
             val folder = File(Environment.getExternalStorageDirectory(), "DownloaderStarMaker")
@@ -37,7 +38,8 @@ class ConvertToMp3BelowO(
             }
             // Adding a millisecond timestamp to the title keeps names distinct when the same title
             // is converted more than once.
-            val mp3File = File(folder.absolutePath + "/" + "${history.title}_${System.currentTimeMillis()}.mp3")
+            // Characters that file names cannot hold are replaced in the title.
+            mp3File = File(folder.absolutePath + "/" + "${history.title.replace(Regex("[\\\\/:*?\"<>|]"), "_")}_${System.currentTimeMillis()}.mp3")
             if(!mp3File.exists()){
                 mp3File.createNewFile()
             }
@@ -55,6 +57,8 @@ class ConvertToMp3BelowO(
            mp3File.path
         } catch (e: Exception) {
             Log.e(TAG, "Convert mp3 error : $e")
+            // The mp3 file made above holds no sound, so it is removed again.
+            mp3File?.delete()
             ""
         }
     }

@@ -6,9 +6,9 @@ import android.util.Log
 import org.jsoup.Jsoup
 import java.io.IOException
 import java.net.HttpURLConnection
+import java.net.SocketTimeoutException
 import java.net.URL
 import java.net.UnknownHostException
-import java.util.concurrent.TimeoutException
 
 /**
  * Resolves a shared link to its page and returns the HTML of the element with id "initial-state".
@@ -73,7 +73,7 @@ class CrawlStarMakerTask(var context: Context, var mCrawImp: CrawImp) :
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)
         if (result.isNullOrEmpty()) {
-            // error stays 0 (SUCCESS) if expand returned "" without catching an exception.
+            // error holds the reason that expand or the parsing above set.
             mCrawImp.errorCrawl(error = error)
         } else {
             mCrawImp.successCrawl(pinLink, result)
@@ -86,6 +86,7 @@ class CrawlStarMakerTask(var context: Context, var mCrawImp: CrawImp) :
         val url = URL(shortenedUrl)
         val con = url.openConnection(java.net.Proxy.NO_PROXY) as HttpURLConnection
         con.connectTimeout = 1000 * 10
+        con.readTimeout = 1000 * 10
         var result: String? = ""
         try {
             // Reading responseCode performs the request and follows redirects, so con.url
@@ -105,11 +106,12 @@ class CrawlStarMakerTask(var context: Context, var mCrawImp: CrawImp) :
             } else {
                 Log.d(TAG, "Status : $status")
                 result = ""
+                error = ERROR_PROCESS_LINK
             }
         } catch (un: UnknownHostException) {
             Log.e(TAG, "Error host: $un")
             error = ERROR_INTERNET
-        } catch (tim: TimeoutException) {
+        } catch (tim: SocketTimeoutException) {
             Log.e(TAG, "Error timeout: $tim")
             error = ERROR_INTERNET
         } catch (e: Exception) {
