@@ -76,14 +76,15 @@ class RecordingService(port: Int = 0) {
     private fun detail(entry: Entry): Map<String, Any?> {
         val media = address + "media/"
         val video = entry.mediaType == "video"
+        val query = "?sig=" + entry.shareCode
         return mapOf(
             "song" to mapOf("title" to entry.title, "artist" to entry.artist, "cover_image" to "$media${entry.id}.jpg"),
             "user" to mapOf("name" to entry.creator, "profile_image" to "${media}avatar-${entry.id}.jpg"),
             "recording" to mapOf(
                 "media_type" to entry.mediaType,
-                "media_url" to media + entry.media.last() + "?sig=" + entry.shareCode,
-                "mp4_media_url" to (if (video) media + entry.media.first() + "?sig=" + entry.shareCode else null),
-                "audio_url" to (if (video) media + entry.media.last() + "?sig=" + entry.shareCode else null),
+                "media_url" to media + entry.media.last() + query,
+                "mp4_media_url" to (if (video) media + entry.media.first() + query else null),
+                "audio_url" to (if (video) media + entry.media.last() + query else null),
                 "cover_image" to "$media${entry.id}.jpg?size=600",
                 "small_cover_image" to "$media${entry.id}.jpg?size=100",
                 "recordings_desc" to entry.description,

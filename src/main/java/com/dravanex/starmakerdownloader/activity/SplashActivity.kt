@@ -19,7 +19,8 @@ class SplashActivity : AppCompatActivity() {
     var handler: Handler? = null
 
     /**
-     * Fallback path that moves on through goHome, with its first-run check.
+     * Moves on through goHome, with its first-run check: the fallback when the ad takes too long,
+     * and the fixed delay when ads are removed.
      */
     val runnable = object : Runnable {
         override fun run() {
@@ -67,12 +68,7 @@ class SplashActivity : AppCompatActivity() {
             // With ads removed, a fixed 2-second delay is used; the handler is kept so that
             // onDestroy can cancel it.
             handler = Handler()
-            handler!!.postDelayed(object : Runnable {
-                override fun run() {
-                    goHome()
-                }
-
-            }, 2000)
+            handler!!.postDelayed(runnable, 2000)
         } else {
             mInterstitialAd = InterstitialAd(this).apply {
                 adUnitId = getString(R.string.inter_splash)
@@ -91,7 +87,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         handler?.let {
-            it.removeCallbacksAndMessages(null)
+            it.removeCallbacks(runnable)
             handler = null
         }
         // An ad that loads after this screen is gone is not shown.

@@ -100,11 +100,10 @@ class DownloadVideoService : Service() {
 
     fun downloadFile(url: String) {
         Log.d(TAG, "startDownload")
+        val uri = URL(url)
         // Extension is what follows the last dot of the path's last segment, e.g. ".../a.mp4?s=1"
         // gives "mp4"; a segment without a dot gives "".
-        val typeFile = URL(url).path.substringAfterLast("/").substringAfterLast(".", "")
-
-        val uri = URL(url)
+        val typeFile = uri.path.substringAfterLast("/").substringAfterLast(".", "")
 
         // Use the custom TLS socket factory when it provides a trust manager
         var builder = OkHttpClient()

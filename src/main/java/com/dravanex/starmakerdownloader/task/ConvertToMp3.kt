@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import android.util.Log
 import com.dravanex.starmakerdownloader.entity.History
 import com.dravanex.starmakerdownloader.util.AudioExtractor
+import com.dravanex.starmakerdownloader.util.StringUtils
 import com.dravanex.starmakerdownloader.viewmodel.HistoryViewModel
 import java.io.File
 
@@ -51,7 +52,7 @@ class ConvertToMp3(
                 if(!folder.exists()){
                     folder.mkdir()
                 }
-                val mp3File = File(folder.absolutePath + "/" + "${history.title.replace(Regex("[\\\\/:*?\"<>|]"), "_")}_${System.currentTimeMillis()}.mp3")
+                val mp3File = File(folder.absolutePath + "/" + "${StringUtils.fileName(history.title)}_${System.currentTimeMillis()}.mp3")
                 if(!mp3File.exists()){
                     mp3File.createNewFile()
                 }

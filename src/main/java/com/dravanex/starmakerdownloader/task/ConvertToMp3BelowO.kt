@@ -5,6 +5,7 @@ import android.os.Environment
 import android.util.Log
 import com.dravanex.starmakerdownloader.entity.History
 import com.dravanex.starmakerdownloader.util.AudioExtractor
+import com.dravanex.starmakerdownloader.util.StringUtils
 import com.dravanex.starmakerdownloader.viewmodel.HistoryViewModel
 import java.io.File
 
@@ -38,8 +39,7 @@ class ConvertToMp3BelowO(
             }
             // Adding a millisecond timestamp to the title keeps names distinct when the same title
             // is converted more than once.
-            // Characters that file names cannot hold are replaced in the title.
-            mp3File = File(folder.absolutePath + "/" + "${history.title.replace(Regex("[\\\\/:*?\"<>|]"), "_")}_${System.currentTimeMillis()}.mp3")
+            mp3File = File(folder.absolutePath + "/" + "${StringUtils.fileName(history.title)}_${System.currentTimeMillis()}.mp3")
             if(!mp3File.exists()){
                 mp3File.createNewFile()
             }

@@ -20,6 +20,11 @@ object StringUtils {
         return url.substring(start)
     }
 
+    // The name with each character that file names cannot hold replaced by "_"
+    fun fileName(name: String): String {
+        return name.replace(Regex("[\\\\/:*?\"<>|]"), "_")
+    }
+
     // getDefaultFolder
     fun defaultFolder(): String {
         return File(Environment.getExternalStorageDirectory(), "DownloaderStarMaker").absolutePath
