@@ -1,6 +1,5 @@
 package com.dravanex.starmakerdownloader
 
-import android.content.Context
 import androidx.multidex.MultiDexApplication
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
@@ -17,7 +16,7 @@ import javax.net.ssl.SSLContext
 class StarApplication : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
-        SettingUtils.init(this as Context)
+        SettingUtils.init(this)
         MobileAds.initialize(this)
         try {
             // Updates the security provider through Google Play services so later TLS connections

@@ -39,7 +39,7 @@ class CrawlStarMakerTask(var context: Context, var mCrawImp: CrawImp) :
     }
 
     override fun doInBackground(vararg params: String?): String {
-        var result: String? = ""
+        var result = ""
         try {
             val shortened = params[0]
             if (shortened != null) {
@@ -67,7 +67,7 @@ class CrawlStarMakerTask(var context: Context, var mCrawImp: CrawImp) :
             // replaces a code that expand may have set.
             error = ERROR_PROCESS_JSOUP
         }
-        return result!!
+        return result
     }
 
     override fun onPostExecute(result: String?) {
@@ -87,7 +87,7 @@ class CrawlStarMakerTask(var context: Context, var mCrawImp: CrawImp) :
         val con = url.openConnection(java.net.Proxy.NO_PROXY) as HttpURLConnection
         con.connectTimeout = 1000 * 10
         con.readTimeout = 1000 * 10
-        var result: String? = ""
+        var result = ""
         try {
             // Reading responseCode performs the request and follows redirects, so con.url
             // afterwards is the final address.
@@ -101,7 +101,7 @@ class CrawlStarMakerTask(var context: Context, var mCrawImp: CrawImp) :
                 result = con.url.toString()
                 // Keeps the URL up to the first "/" at or after index 30. If there is none,
                 // indexOf gives -1, substring throws, and the catch below sets ERROR_PROCESS_LINK.
-                val indexStarMaker = result!!.indexOf("/", 30)
+                val indexStarMaker = result.indexOf("/", 30)
                 result = result.substring(0, indexStarMaker)
             } else {
                 Log.d(TAG, "Status : $status")
@@ -121,7 +121,7 @@ class CrawlStarMakerTask(var context: Context, var mCrawImp: CrawImp) :
         } finally {
             con.disconnect()
         }
-        return result!!
+        return result
     }
 
     interface CrawImp {

@@ -8,7 +8,6 @@ object Common {
         val displayMetrics = context.getResources().getDisplayMetrics()
         // Scales by densityDpi over 160, so on a 480 dpi screen 10 dp becomes 30 px; the result is
         // not rounded.
-        val px = dp * (displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
-        return px
+        return dp * (displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }
 }
