@@ -110,13 +110,12 @@ class ChooseDownloadDialog : DialogFragment() {
         downloadVideo.setOnClickListener {
             // Prefers mp4_media_url; if both urls are null the !! throws before the isVideo check
             // runs.
-            val mUrl = if (videoDownload?.recording?.mp4_media_url != null) videoDownload?.recording?.mp4_media_url!!
-            else videoDownload?.recording?.media_url!!
+            val mUrl = videoDownload?.recording?.mp4_media_url ?: videoDownload?.recording?.media_url!!
 
             if (isVideo && !TextUtils.isEmpty(mUrl)) {
                 dismiss()
                 // Type codes passed to download: 1 is video, 2 is sound, 3 is cover image.
-                mDownloadImp.download(isVideo, 1, videoDownload!!)
+                mDownloadImp.download(isVideo, StarMakerObject.VIDEO, videoDownload!!)
             } else {
                 Toast.makeText(context, R.string.not_found_video_toast, Toast.LENGTH_SHORT).show()
             }
@@ -124,9 +123,9 @@ class ChooseDownloadDialog : DialogFragment() {
 
         downloadSound.setOnClickListener {
             // Video items need audio_url; non-video items download media_url as their sound.
-            if ((isVideo && videoDownload?.recording?.audio_url != null) || ((isVideo).not() && videoDownload?.recording?.media_url != null)) {
+            if ((isVideo && videoDownload?.recording?.audio_url != null) || (!isVideo && videoDownload?.recording?.media_url != null)) {
                 dismiss()
-                mDownloadImp.download(isVideo, 2, videoDownload!!)
+                mDownloadImp.download(isVideo, StarMakerObject.SOUND, videoDownload!!)
             } else {
                 Toast.makeText(context, R.string.not_found_sound_toast, Toast.LENGTH_SHORT).show()
             }
@@ -135,7 +134,7 @@ class ChooseDownloadDialog : DialogFragment() {
         downloadCoverImage.setOnClickListener {
             if (videoDownload?.recording?.cover_image !=null) {
                 dismiss()
-                mDownloadImp.download(isVideo, 3, videoDownload!!)
+                mDownloadImp.download(isVideo, StarMakerObject.IMAGE, videoDownload!!)
             } else {
                 Toast.makeText(context, R.string.not_found_image_toast, Toast.LENGTH_SHORT).show()
             }
@@ -151,14 +150,13 @@ class ChooseDownloadDialog : DialogFragment() {
         isVideo = recording.recording?.media_type?.contains("video") == true || recording.recording?.media_type?.contains("video_native") == true
 
 
-        // The empty branch keeps the video option visible; it is hidden only when the item is not
-        // video or has no url.
-        if ((isVideo && (recording.recording?.mp4_media_url != null || recording.recording?.media_url != null)))
-        else downloadVideo.setVisibility(View.GONE)
+        // The video option is hidden when the item is not video or has no url.
+        if (!(isVideo && (recording.recording?.mp4_media_url != null || recording.recording?.media_url != null)))
+            downloadVideo.setVisibility(View.GONE)
 
         // The sound option shows only when media_type mentions "audio", even though the click
         // handler also accepts video with an audio_url.
-        if (recording.recording?.media_type != null && recording.recording?.media_type?.contains("audio")!!) downloadSound.setVisibility(View.VISIBLE)
+        if (recording.recording?.media_type?.contains("audio") == true) downloadSound.setVisibility(View.VISIBLE)
         else downloadSound.setVisibility(View.GONE)
 
         if (recording.recording?.cover_image == null) {

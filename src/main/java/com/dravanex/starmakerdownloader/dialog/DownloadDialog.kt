@@ -37,7 +37,7 @@ class DownloadDialog : DialogFragment() {
     lateinit var broadcastReceiver: BroadcastReceiver
 
     // 1 = video, 2 = audio, 3 = cover image
-    var type: Int = 3
+    var type: Int = StarMakerObject.IMAGE
     var isMp3 = false
     var path = ""
     var isNeedConvert = false
@@ -60,15 +60,15 @@ class DownloadDialog : DialogFragment() {
         } else {
             refreshProgress()
             when (type) {
-                1 -> {
+                StarMakerObject.VIDEO -> {
                     path =
-                        starMakerObject?.recording?.mp4_media_url ?: path.takeIf { path == starMakerObject?.recording?.media_url } ?: starMakerObject?.recording?.media_url!!
+                        starMakerObject?.recording?.mp4_media_url ?: starMakerObject?.recording?.media_url!!
                 }
-                2 -> {
+                StarMakerObject.SOUND -> {
                     path =
                         starMakerObject?.recording?.media_url.toString()
                 }
-                3 -> {
+                StarMakerObject.IMAGE -> {
                     path = starMakerObject?.recording?.cover_image!!
                     // drop the query string from the image URL
                     if (path.contains("?"))
