@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dravanex.starmakerdownloader.R
 import com.dravanex.starmakerdownloader.entity.History
+import com.dravanex.starmakerdownloader.entity.StarMakerObject
 
 /**
  * Rows of the paged History list: cover, title and kind of download, with the controls that hand
@@ -46,8 +47,8 @@ class HistoryAdapter(val context: Context, val historyEvent: HistoryEvent) :
         holder.title.text = history.title
         holder.type.setText(
             when (history.type) {
-                1 -> R.string.type_video
-                2 -> R.string.type_sound
+                StarMakerObject.VIDEO -> R.string.type_video
+                StarMakerObject.SOUND -> R.string.type_sound
                 else -> R.string.type_image
             }
         )

@@ -27,6 +27,7 @@ import com.dravanex.starmakerdownloader.activity.PlayVideoActivity
 import com.dravanex.starmakerdownloader.adapter.HistoryAdapter
 import com.dravanex.starmakerdownloader.dialog.InfoDialog
 import com.dravanex.starmakerdownloader.entity.History
+import com.dravanex.starmakerdownloader.entity.StarMakerObject
 import com.dravanex.starmakerdownloader.util.ClipUtil
 import com.dravanex.starmakerdownloader.viewmodel.HistoryViewModel
 
@@ -104,12 +105,12 @@ class HistoryFragment : Fragment(), HistoryAdapter.HistoryEvent {
     fun openDetail(history: History) {
         // Types 1 and 2 open in the video player by file path; type 3 opens the image editor with
         // the whole History passed as an extra. Other types do nothing.
-        if (history.type == 1 || history.type == 2) {
+        if (history.type == StarMakerObject.VIDEO || history.type == StarMakerObject.SOUND) {
             val intent = Intent(activity!!, PlayVideoActivity::class.java)
             intent.putExtra("path", history.path)
             startActivity(intent)
         }
-        else if (history.type == 3) {
+        else if (history.type == StarMakerObject.IMAGE) {
             val intent = Intent(activity!!, ImageEditorActivity::class.java)
             intent.putExtra("history", history)
             startActivity(intent)
@@ -136,7 +137,7 @@ class HistoryFragment : Fragment(), HistoryAdapter.HistoryEvent {
                         // history.path is parsed as a URI; the MIME type follows the same type 3 =
                         // image rule as openDetail.
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(history.path))
-                        if (history.type == 3)
+                        if (history.type == StarMakerObject.IMAGE)
                             shareIntent.type = "image/*"
                         else
                             shareIntent.type = "video/*"
@@ -153,7 +154,7 @@ class HistoryFragment : Fragment(), HistoryAdapter.HistoryEvent {
     override fun historyDelete(history: History) {
         val dialog = AlertDialog.Builder(context!!)
         // Types 1 and 2, which openDetail plays, get the recording message; type 3 the image one.
-        if (history.type == 1 || history.type == 2)
+        if (history.type == StarMakerObject.VIDEO || history.type == StarMakerObject.SOUND)
             dialog.setMessage(R.string.delete_video)
         else
             dialog.setMessage(R.string.delete_photo)
