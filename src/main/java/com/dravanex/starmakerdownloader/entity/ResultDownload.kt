@@ -7,7 +7,7 @@ class ResultDownload(
     var fail: Boolean,
     var complete: Boolean,
     var progress: Int,
-    var currendDownloadSize: String,
+    var currentDownloadSize: String,
     var path: String? = null
 ) :
     Parcelable {
@@ -23,13 +23,13 @@ class ResultDownload(
         parcel.writeInt(if (fail) 1 else 0)
         parcel.writeInt(if (complete) 1 else 0)
         parcel.writeInt(progress)
-        parcel.writeString(currendDownloadSize)
+        parcel.writeString(currentDownloadSize)
         parcel.writeString(path)
     }
 
     companion object CREATOR : Parcelable.Creator<ResultDownload> {
         override fun createFromParcel(parcel: Parcel): ResultDownload {
-            // currendDownloadSize is non-null, so a parcel holding null for it throws here.
+            // currentDownloadSize is non-null, so a parcel holding null for it throws here.
             return ResultDownload(
                 parcel.readInt() != 0,
                 parcel.readInt() != 0,

@@ -16,6 +16,7 @@ import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.dravanex.starmakerdownloader.entity.ResultDownload
+import com.dravanex.starmakerdownloader.entity.StarMakerObject
 import com.dravanex.starmakerdownloader.util.SettingUtils
 import com.dravanex.starmakerdownloader.util.StringUtils
 
@@ -92,7 +93,7 @@ class DownloadVideoService : Service() {
         intentUpdate.putExtra("progress", resultDownload.progress)
         intentUpdate.putExtra(
             "currentDownload",
-            resultDownload.currendDownloadSize
+            resultDownload.currentDownloadSize
         )
         intentUpdate.putExtra("path", "" + resultDownload.path)
         LocalBroadcastManager.getInstance(this).sendBroadcast(intentUpdate)
@@ -106,12 +107,12 @@ class DownloadVideoService : Service() {
         val typeFile = uri.path.substringAfterLast("/").substringAfterLast(".", "")
 
         // Use the custom TLS socket factory when it provides a trust manager
-        var builder = OkHttpClient()
+        var client = OkHttpClient()
         try {
             val socketFactory = TLSSocketFactory()
             val trustManager = socketFactory.trustManager
             if (trustManager != null) {
-                builder = OkHttpClient.Builder()
+                client = OkHttpClient.Builder()
                     .sslSocketFactory(socketFactory, trustManager)
                     .build()
             }
@@ -127,7 +128,7 @@ class DownloadVideoService : Service() {
         // Retrofit requires a base URL even though @Url overrides it, so one is built from the
         // download host.
         val retrofit = Retrofit.Builder().baseUrl("http://" + uri.host + "/")
-            .client(builder)
+            .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 
@@ -199,7 +200,7 @@ class DownloadVideoService : Service() {
                 val values = ContentValues()
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, title + "_" + timestamp + "." + typeFile)
                 var uri =
-                    if (type != 1 && type != 2) {
+                    if (type != StarMakerObject.VIDEO && type != StarMakerObject.SOUND) {
                         values.put(
                             MediaStore.MediaColumns.RELATIVE_PATH,
                             Environment.DIRECTORY_PICTURES
@@ -209,7 +210,7 @@ class DownloadVideoService : Service() {
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             values
                         )
-                    } else if (type == 2) {
+                    } else if (type == StarMakerObject.SOUND) {
                         values.put(
                             MediaStore.MediaColumns.RELATIVE_PATH,
                             Environment.DIRECTORY_MUSIC
@@ -247,7 +248,7 @@ class DownloadVideoService : Service() {
                             fail = false,
                             complete = true,
                             progress = 100,
-                            currendDownloadSize = fileSizeString,
+                            currentDownloadSize = fileSizeString,
                             path = path
                         )
                     )
@@ -268,7 +269,7 @@ class DownloadVideoService : Service() {
                         fail = false,
                         complete = false,
                         progress = progress,
-                        currendDownloadSize = fileSizeString,
+                        currentDownloadSize = fileSizeString,
                         path = null
                     )
                 )
