@@ -107,11 +107,6 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
 
         const val TAG = "DownloadFragment"
 
-        /**
-         * Shares its value with TAG_CHOOSE_DOWNLOAD, so both names find the same dialog in the
-         * fragment manager.
-         */
-        const val TAG_RESOLUTION_DIALOG = "choose_download_dialog"
         const val TAG_DOWNLOAD_DIALOG = "download_dialog"
         const val TAG_CHOOSE_DOWNLOAD = "choose_download_dialog"
     }
@@ -327,9 +322,8 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
         // 11 characters plus 1 skips the "=", and the substring up to "&" is "12345". For
         // "/recordings/12345/..." the id ends at the next "/". Without a following "&" or "/" the
         // id runs to the end of the URL.
-        var id: String
         // The recording id follows the matched key and its separator character
-        id = if (expandedURL.contains("recordingId")) {
+        val id = if (expandedURL.contains("recordingId")) {
             val start = expandedURL.indexOf("recordingId")
             val end = expandedURL.indexOf("&", start).takeIf { it >= 0 } ?: expandedURL.length
             expandedURL.substring(start + "recordingId".length + 1, end)
@@ -400,7 +394,7 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
 
     }
 
-    fun dismissProgessDialog() {
+    fun dismissProgressDialog() {
         if (progressDialog != null) {
             if (progressDialog!!.isShowing) {
                 progressDialog?.dismiss()
@@ -434,13 +428,13 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
     private fun handleResponse(starMakerObject: StarMakerObject?) {
         Log.d(TAG, "handleResponse()")
         updateInfoVideo(starMakerObject!!)
-        dismissProgessDialog()
+        dismissProgressDialog()
         if (starMakerObject != null) {
             this.mStarMakerObject = starMakerObject
             // An earlier choose dialog still attached under the same tag is dismissed so two are
             // never stacked after repeated link loads.
             chooseDownloadDialog =
-                fragmentManager!!.findFragmentByTag(TAG_RESOLUTION_DIALOG) as ChooseDownloadDialog?
+                fragmentManager!!.findFragmentByTag(TAG_CHOOSE_DOWNLOAD) as ChooseDownloadDialog?
 
             if (chooseDownloadDialog != null && chooseDownloadDialog!!.isAdded) {
                 chooseDownloadDialog!!.dismissAllowingStateLoss()
@@ -450,7 +444,7 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
             // Not cancelable, so the dialog closes only through its own actions.
             chooseDownloadDialog!!.isCancelable = false
             chooseDownloadDialog!!.setDownloadImp(this)
-            chooseDownloadDialog!!.show(fragmentManager!!, TAG_RESOLUTION_DIALOG)
+            chooseDownloadDialog!!.show(fragmentManager!!, TAG_CHOOSE_DOWNLOAD)
             // The object now lives in the dialog's arguments; clearing it here keeps onResume from
             // treating it as pending.
             this.mStarMakerObject = null
@@ -461,7 +455,7 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
 
     private fun handleError(error: Throwable) {
         Log.d(TAG, "handleError() : $error")
-        dismissProgessDialog()
+        dismissProgressDialog()
         mStarMakerObject = null
         // UnknownHostException is reported as a connection problem; every other failure gets the
         // generic crawl-failed message.
@@ -483,17 +477,17 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
         var description = getString(R.string.no_description)
 
         if (videoDownload.recording?.recording_desc != null) {
-            description = videoDownload.recording?.recording_desc ?: throw NullPointerException()
+            description = videoDownload.recording?.recording_desc!!
         }
 
         // Built before the dialog opens and kept until downloadFinish or convertError; song title,
         // web URL and cover image must all be present or this throws. The path starts empty and is
         // filled in when the download finishes.
         history = History(
-            videoDownload.song?.title ?: throw NullPointerException(),
+            videoDownload.song?.title!!,
             type,
-            videoDownload.recording?.web_url ?: throw NullPointerException(),
-            videoDownload.recording?.cover_image ?: throw NullPointerException(),
+            videoDownload.recording?.web_url!!,
+            videoDownload.recording?.cover_image!!,
             description,
             System.currentTimeMillis(),
             ""
@@ -542,7 +536,7 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
 
         // Type 2 is routed through MP3 conversion, which receives history and the view model;
         // other types are recorded directly below.
-        if (type == 2) {
+        if (type == StarMakerObject.SOUND) {
             if (active) {
                 showProgressDialog(R.string.converting_to_mp3)
             }
@@ -586,7 +580,7 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
     }
 
     override fun convertError() {
-        dismissProgessDialog()
+        dismissProgressDialog()
         if (history != null) {
             // A failed conversion deletes the downloaded source file when a path was recorded.
             if (history!!.path != "") {
@@ -607,7 +601,7 @@ class DownloadFragment : Fragment(), View.OnClickListener, DownloadDialog.Downlo
     }
 
     override fun convertSuccess(fileMp3: String) {
-        dismissProgessDialog()
+        dismissProgressDialog()
         Toast.makeText(context, R.string.convert_mp3_success, Toast.LENGTH_SHORT).show()
     }
 
