@@ -64,20 +64,20 @@ class PlayVideoActivity : AppCompatActivity(), Player.EventListener {
     private fun initializePlayer() {
         val bandwidthMeter = DefaultBandwidthMeter.Builder(this).build()
         val trackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
-        val trackSelectionTrack = DefaultTrackSelector(this, trackSelectionFactory)
+        val trackSelector = DefaultTrackSelector(this, trackSelectionFactory)
 
         player = SimpleExoPlayer.Builder(this)
-            .setTrackSelector(trackSelectionTrack)
+            .setTrackSelector(trackSelector)
             .build()
         playerView.player = player
-        val defaultDataSourceFactory = DefaultDataSourceFactory(
+        val dataSourceFactory = DefaultDataSourceFactory(
             this,
             Util.getUserAgent(this, "starmakerdownloader"),
         )
-        val dataSourceFactory = DefaultExtractorsFactory()
+        val extractorsFactory = DefaultExtractorsFactory()
         videoSource = ExtractorMediaSource(
             uri,
-            defaultDataSourceFactory, dataSourceFactory, null, null
+            dataSourceFactory, extractorsFactory, null, null
         )
         // Safe to force-unwrap because videoSource is assigned just above on the same thread.
         player?.prepare(videoSource!!)
@@ -106,13 +106,13 @@ class PlayVideoActivity : AppCompatActivity(), Player.EventListener {
         super.onPause()
         // onPause and onStop both release; the second call does nothing because releasePlayer
         // checks for null first.
-        playerView?.onPause()
+        playerView.onPause()
         releasePlayer()
     }
 
     override fun onStop() {
         super.onStop()
-        playerView?.onPause()
+        playerView.onPause()
         releasePlayer()
     }
 

@@ -22,17 +22,16 @@ class IntroduceFragment : Fragment() {
 
     companion object {
         /**
-         * The key string is "index" though the constant is named IMAGE; it holds the position into
-         * both guide arrays.
+         * The position into both guide arrays.
          */
-        const val IMAGE = "index"
+        const val INDEX = "index"
         const val DESCRIPTION = "description"
 
         @JvmStatic
         fun newInstance(index: Int, description: String) =
             IntroduceFragment().apply {
                 arguments = Bundle().apply {
-                    putInt(IMAGE, index)
+                    putInt(INDEX, index)
                     // The description string is stored but never read; the text comes from the
                     // guide_description array at the same index.
                     putString(DESCRIPTION, description)
@@ -44,7 +43,7 @@ class IntroduceFragment : Fragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // Missing arguments leave index at 0, showing the first guide page.
-            index = it.getInt(IMAGE)
+            index = it.getInt(INDEX)
         }
     }
 
