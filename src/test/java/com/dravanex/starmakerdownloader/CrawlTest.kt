@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.RecordingService.Companion.CATALOGUE
 import start.Host
 
-/** Job 12: CrawlStarMakerTask resolves a shared link and reads the page's initial state. */
+/** CrawlStarMakerTask resolves a shared link and reads the page's initial state. */
 @RunWith(RobolectricTestRunner::class)
 class CrawlTest {
     private val host = Host()

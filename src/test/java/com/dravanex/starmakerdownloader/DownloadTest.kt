@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.RecordingService.Companion.CATALOGUE
 import start.Host
 
-/** Jobs 4, 5 and 6: a link fetched to its card, its downloads, and a sound made an .mp3 entry. */
+/** A link fetched to its card, its downloads, and a sound made an .mp3 entry. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
     private val host = Host()

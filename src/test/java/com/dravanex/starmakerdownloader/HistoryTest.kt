@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import start.Host
 
-/** Jobs 7, 8, 9 and 10: the History list, the player, the image viewer and the info dialog. */
+/** The History list, the player, the image viewer and the info dialog. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
     private val host = Host()

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import start.Host
 
-/** Jobs 1, 2, 3 and 11: the start, the guide, Home and removing ads. */
+/** The start, the guide, Home and removing ads. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val host = Host()
