@@ -329,11 +329,7 @@ class DownloadVideoService : Service() {
      * Stopping the named service first cancels any running download.
      */
     override fun stopService(name: Intent?): Boolean {
-        if (taskDownload != null) {
-            if (!taskDownload!!.isCancelled) {
-                taskDownload!!.cancel(true)
-            }
-        }
+        cancel()
         return super.stopService(name)
     }
 }
